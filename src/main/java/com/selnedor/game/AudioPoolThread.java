@@ -9,7 +9,7 @@ import android.os.Message;
 /**
  * Worker thread with its own Looper. The public methods queue commands to it, so loading and
  * playback run off the caller's thread. m_handler is assigned only inside run(), so the thread
- * must be running before any command is sent.
+ * must be started before any command is sent; a command waits until run() has created it.
  */
 public final class AudioPoolThread extends Thread {
 
@@ -42,13 +42,6 @@ public final class AudioPoolThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-
-        // Publishes the looper under the lock and wakes any getLooper() caller waiting for it.
-        synchronized(this)
-        {
-            m_looper = Looper.myLooper();
-            notifyAll();
-        }
 
         // Created after Looper.prepare() on this thread, so messages are handled here.
         m_handler = new Handler() {
@@ -116,6 +109,13 @@ public final class AudioPoolThread extends Thread {
                 }
             }
         };
+
+        // Publishes the looper under the lock and wakes any getLooper() caller waiting for it.
+        synchronized(this)
+        {
+            m_looper = Looper.myLooper();
+            notifyAll();
+        }
 
         Looper.loop();
     }
@@ -241,11 +241,13 @@ public final class AudioPoolThread extends Thread {
 
     private void sendMessage(int cmd)
     {
+        getLooper();
         Message msg = m_handler.obtainMessage(cmd);
         m_handler.sendMessage(msg);
     }
     private void sendMessage(int cmd, AudioArgs obj)
     {
+        getLooper();
         Message msg = m_handler.obtainMessage(cmd, obj);
         m_handler.sendMessage(msg);
     }

@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.selnedor.game.GameActivity;
+import com.selnedor.game.ge.GameEngineActivity;
 
 import java.io.File;
 import java.util.List;
 
-public class RailMazeGameActivity extends GameActivity
+public class RailMazeGameActivity extends GameEngineActivity
 {
 	@Override
 	protected String getNotificationSoundPath()
