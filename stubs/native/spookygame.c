@@ -1,35 +1,68 @@
 /* Stand-in for the game's C++ engine (libspookygame): each JNI call prints "engine: name(args)" and returns plainly. */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
+
+/* Where ENGINE_LOG names a file, every line also goes there, so that a test can read the calls back. */
+static FILE *engine_log(void)
+{
+    static FILE *log = NULL;
+    static int opened = 0;
+    if (!opened)
+    {
+        const char *path = getenv("ENGINE_LOG");
+        log = (path != NULL && path[0] != '\0') ? fopen(path, "a") : NULL;
+        opened = 1;
+    }
+    return log;
+}
+
+static void emit(const char *format, ...)
+{
+    va_list args;
+    va_start(args, format);
+    vprintf(format, args);
+    va_end(args);
+    FILE *log = engine_log();
+    if (log != NULL)
+    {
+        va_start(args, format);
+        vfprintf(log, format, args);
+        va_end(args);
+    }
+}
 
 /* A call's line is written whole, even when several threads call in at once. */
 static void begin(const char *name)
 {
     flockfile(stdout);
-    printf("engine: %s(", name);
+    emit("engine: %s(", name);
 }
 
 static void end(void)
 {
-    printf(")\n");
+    emit(")\n");
     fflush(stdout);
+    if (engine_log() != NULL)
+        fflush(engine_log());
     funlockfile(stdout);
 }
 
 static void sep(void)
 {
-    printf(", ");
+    emit(", ");
 }
 
 static void put_str(JNIEnv *env, jstring s)
 {
     if (s == NULL)
     {
-        printf("null");
+        emit("null");
         return;
     }
     const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-    printf("%s", chars);
+    emit("%s", chars);
     (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
@@ -37,11 +70,11 @@ static void put_arr(JNIEnv *env, jobjectArray a)
 {
     if (a == NULL)
     {
-        printf("null");
+        emit("null");
         return;
     }
     jsize n = (*env)->GetArrayLength(env, a);
-    printf("[");
+    emit("[");
     for (jsize i = 0; i < n; i++)
     {
         jstring s = (jstring) (*env)->GetObjectArrayElement(env, a, i);
@@ -50,12 +83,12 @@ static void put_arr(JNIEnv *env, jobjectArray a)
         put_str(env, s);
         (*env)->DeleteLocalRef(env, s);
     }
-    printf("]");
+    emit("]");
 }
 
 static void put_bool(jboolean b)
 {
-    printf("%s", b ? "true" : "false");
+    emit("%s", b ? "true" : "false");
 }
 
 /* com.selnedor.game.shared.PaperWebViewClient */
@@ -82,7 +115,7 @@ JNIEXPORT jstring JNICALL Java_com_selnedor_game_shared_GameActivityBase_nativeC
     JNIEnv *env, jobject self, jstring ad_words, jint cover_image_width, jint cover_image_height, jboolean allow_vert_banners)
 {
     begin("nativeCheckIfAdIsAllowed");
-    put_str(env, ad_words); sep(); printf("%d", (int) cover_image_width); sep(); printf("%d", (int) cover_image_height); sep();
+    put_str(env, ad_words); sep(); emit("%d", (int) cover_image_width); sep(); emit("%d", (int) cover_image_height); sep();
     put_bool(allow_vert_banners);
     end();
     if (cover_image_height > cover_image_width && !allow_vert_banners)
@@ -101,7 +134,7 @@ JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeInit(JNIEnv *en
 JNIEXPORT void JNICALL Java_com_selnedor_game_GameActivity_nativeResize(JNIEnv *env, jobject self, jint width, jint height)
 {
     begin("nativeResize");
-    printf("%d", (int) width); sep(); printf("%d", (int) height);
+    emit("%d", (int) width); sep(); emit("%d", (int) height);
     end();
 }
 
@@ -159,7 +192,7 @@ JNIEXPORT void JNICALL Java_com_selnedor_game_util_FileDownloadManagerBase_nativ
     JNIEnv *env, jobject self, jlong download_id, jstring remote_fname, jstring local_fname)
 {
     begin("nativeOnOneDownloadSucceeded");
-    printf("%lld", (long long) download_id); sep(); put_str(env, remote_fname); sep(); put_str(env, local_fname);
+    emit("%lld", (long long) download_id); sep(); put_str(env, remote_fname); sep(); put_str(env, local_fname);
     end();
 }
 
@@ -167,7 +200,7 @@ JNIEXPORT void JNICALL Java_com_selnedor_game_util_FileDownloadManagerBase_nativ
     JNIEnv *env, jobject self, jlong download_id, jstring remote_fname, jstring local_fname)
 {
     begin("nativeOnOneDownloadFailed");
-    printf("%lld", (long long) download_id); sep(); put_str(env, remote_fname); sep(); put_str(env, local_fname);
+    emit("%lld", (long long) download_id); sep(); put_str(env, remote_fname); sep(); put_str(env, local_fname);
     end();
 }
 
@@ -226,7 +259,7 @@ JNIEXPORT void JNICALL Java_com_selnedor_ads_AdColonySDKSupport_nativeAdColonyDi
     JNIEnv *env, jobject self, jint count, jint placement)
 {
     begin("nativeAdColonyDidCompleteRewardedVideo");
-    printf("%d", (int) count); sep(); printf("%d", (int) placement);
+    emit("%d", (int) count); sep(); emit("%d", (int) placement);
     end();
 }
 

@@ -4,6 +4,11 @@ import android.content.Intent;
 
 import com.selnedor.railmaze.RailMazeGameActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -24,5 +29,30 @@ public final class TestGame
         // Robolectric's MediaPlayer plays only media it is told of: every track lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return Robolectric.buildActivity(RailMazeGameActivity.class, intent).setup();
+    }
+
+    private static final File ENGINE_LOG = new File(System.getenv("ENGINE_LOG"));
+
+    /**
+     * Forgets the engine stand-in's calls so far.
+     */
+    public static void clearEngine() throws IOException
+    {
+        new FileOutputStream(ENGINE_LOG).close();
+    }
+
+    /**
+     * Waits up to five seconds (calls from the GL thread come later) for an engine call since the
+     * last clearEngine() that holds the text, e.g. "nativeTryToProcessUri([promo_code])".
+     */
+    public static boolean engineGot(String text) throws Exception
+    {
+        for (int i = 0; i < 50; i++)
+        {
+            if (ENGINE_LOG.exists() && new String(Files.readAllBytes(ENGINE_LOG.toPath())).contains(text))
+                return true;
+            Thread.sleep(100);
+        }
+        return false;
     }
 }
