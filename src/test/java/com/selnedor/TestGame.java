@@ -1,6 +1,7 @@
 package com.selnedor;
 
 import android.content.Intent;
+import android.view.Choreographer;
 
 import com.selnedor.railmaze.RailMazeGameActivity;
 
@@ -26,6 +27,9 @@ public final class TestGame
     {
         // Frames come when the test asks: a free-running vsync would keep the main looper busy.
         ShadowChoreographer.setPaused(true);
+        // The window's Choreographer comes first, or the game's own frame thread takes every vsync
+        // and the window, never laid out, holds up the main looper.
+        Choreographer.getInstance();
         // Robolectric's MediaPlayer plays only media it is told of: every track lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return Robolectric.buildActivity(RailMazeGameActivity.class, intent).setup();
