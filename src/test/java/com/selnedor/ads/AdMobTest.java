@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Choreographer;
 
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.selnedor.TestGame;
@@ -70,6 +71,10 @@ public class AdMobTest
         ads.showInterstitialVideoAd();
         assertTrue(TestGame.engineGot("nativeAdMobDidCompleteInterstitialVideo()"));
         assertTrue(ads.isInterstitialAdAvailable());
+        InterstitialAd.setNextLoadFails();
+        ads.showInterstitialAd();
+        assertTrue(TestGame.engineGot("nativeAdMobFailedInterstitialAd()"));
+        assertFalse(ads.isInterstitialAdAvailable());
         AdMobSDKSupport none = new AdMobSDKSupport(m_game, null, null, "", new Hashtable<>());
         assertFalse(none.isInterstitialAdAvailable() || none.isInterstitialVideoAdAvailable());
     }

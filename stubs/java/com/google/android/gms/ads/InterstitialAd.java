@@ -1,10 +1,14 @@
-// Stand-in for Google Mobile Ads: an interstitial that always loads and, shown, opens and closes at once.
+// Stand-in for Google Mobile Ads: an interstitial that loads unless told to fail and, shown, opens and closes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd
 {
+    private static final int ERROR_CODE_NO_FILL = 3;
+
+    private static boolean s_next_load_fails = false;
+
     private AdListener m_listener = null;
     private boolean m_loaded = false;
 
@@ -24,10 +28,28 @@ public class InterstitialAd
         m_listener = listener;
     }
 
+    /**
+     * For tests and tries: the next load of any interstitial finds no ad.
+     */
+    public static synchronized void setNextLoadFails()
+    {
+        s_next_load_fails = true;
+    }
+
     public void loadAd(AdRequest request)
     {
-        m_loaded = true;
-        if (m_listener != null)
+        boolean fails;
+        synchronized (InterstitialAd.class)
+        {
+            fails = s_next_load_fails;
+            s_next_load_fails = false;
+        }
+        m_loaded = !fails;
+        if (m_listener == null)
+            return;
+        if (fails)
+            m_listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        else
             m_listener.onAdLoaded();
     }
 
