@@ -11,7 +11,7 @@ public class AdColonyAd
         m_zone_id = zone_id;
     }
 
-    void play()
+    public void show()
     {
         if (m_listener != null)
             m_listener.onAdColonyAdStarted(this);

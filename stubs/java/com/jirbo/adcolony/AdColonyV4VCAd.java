@@ -27,11 +27,6 @@ public class AdColonyV4VCAd extends AdColonyAd
         return this;
     }
 
-    public void show()
-    {
-        play();
-    }
-
     @Override
     void onPlayed()
     {

@@ -13,9 +13,4 @@ public class AdColonyVideoAd extends AdColonyAd
         m_listener = listener;
         return this;
     }
-
-    public void show()
-    {
-        play();
-    }
 }

@@ -1,23 +1,19 @@
 package com.selnedor.game.util;
 
 /**
- * The one file AsyncHttpPostRequest attaches: its path, form field name and file name.
+ * The one file AsyncHttpPostRequest attaches: its path, form field name and file name. The request
+ * writes no content type for its part, so the given one is not kept.
  */
 public class HttpRequestAttachmentParams
 {
 	private final String m_file_path;
 	private final String m_name;
-	/**
-	 * Kept with the attachment; the request writes no content type for its part.
-	 */
-	private final String m_content_type;
 	private final String m_file_name;
 
 	public HttpRequestAttachmentParams(String file_path, String name, String content_type, String file_name)
 	{
 		m_file_path = file_path;
 		m_name = name;
-		m_content_type = content_type;
 		m_file_name = file_name;
 	}
 
