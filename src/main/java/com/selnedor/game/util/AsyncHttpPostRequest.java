@@ -206,11 +206,6 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 					    writableByteChannel);
 					fileInputStream.close();
 					bos.flush();
-					
-					// CRLF ends the file content before the next delimiter line.
-					writer
-					  .append(CRLF)
-					  .flush();
 				}
 			}
 			

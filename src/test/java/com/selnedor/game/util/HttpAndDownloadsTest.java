@@ -8,7 +8,10 @@ import static com.selnedor.game.util.TestHelp.idle;
 import static com.selnedor.game.util.TestHelp.idleUntil;
 import static com.selnedor.game.util.TestHelp.read;
 import static com.selnedor.game.util.TestHelp.write;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +25,12 @@ import com.selnedor.TestGame;
 import com.selnedor.railmaze.RailMazeGameActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -48,6 +53,7 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
     private String m_url;
     /** Content type and body of each request the server got. */
     private final List<String> m_got = new Vector<>();
+    private final List<byte[]> m_bodies = new Vector<>();
     private final List<String> m_results = new Vector<>();
 
     @Before
@@ -55,8 +61,9 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
     {
         m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         m_server.createContext("/", exchange -> {
-            m_got.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|"
-                    + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            m_bodies.add(body);
+            m_got.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|" + new String(body, "UTF-8"));
             String path = exchange.getRequestURI().getPath();
             byte[] answer = (path.equals("/missing") ? "no such file" : "answer " + path).getBytes();
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
@@ -87,16 +94,24 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
     public void postsJsonAndMultipartWithOneAttachment() throws Exception
     {
         new AsyncHttpPostJSONRequest(1, this).execute(m_url + "/rpc", "{\"name\":\"Zoë\"}");
-        File save = write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.json"), "{\"level\":3}");
+        // Binary content with bytes that are no UTF-8 and a CRLF of its own at the end.
+        byte[] content = "\u0000\u00ff\r\n--shs-boundary\u00c3( end\r\n".getBytes(ISO_8859_1);
+        File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.bin");
+        Files.write(save.toPath(), content);
         ArrayList<NameValuePair> fields = new ArrayList<>(asList(new BasicNameValuePair("user", "ann")));
         new AsyncHttpPostRequest(2, this, new HttpPostRequestArgs(fields,
-                new HttpRequestAttachmentParams(save.getPath(), "backup", "application/json", "save.json"))).execute(m_url + "/upload");
+                new HttpRequestAttachmentParams(save.getPath(), "backup", "application/octet-stream", "save.bin"))).execute(m_url + "/upload");
         idleUntil(() -> m_results.size() == 2);
         assertEquals(asList("1 answer /rpc", "2 answer /upload"), m_results);
-        assertEquals(asList("application/json-rpc;|{\"name\":\"Zoë\"}",
-                "multipart/form-data; boundary=shs-boundary|" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"user\";\r\n\r\nann"
-                        + BOUNDARY + "\r\nContent-Disposition: attachment; name=\"backup\"; filename=\"save.json\";\r\n\r\n{\"level\":3}\r\n"
-                        + BOUNDARY + "--\r\n"), m_got);
+        assertEquals("application/json-rpc;|{\"name\":\"Zoë\"}", m_got.get(0));
+        assertTrue(m_got.get(1).startsWith("multipart/form-data; boundary=shs-boundary|"));
+        // The fields come through as written, the attachment byte for byte.
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write((BOUNDARY + "\r\nContent-Disposition: form-data; name=\"user\";\r\n\r\nann"
+                + BOUNDARY + "\r\nContent-Disposition: attachment; name=\"backup\"; filename=\"save.bin\";\r\n\r\n").getBytes(UTF_8));
+        expected.write(content);
+        expected.write((BOUNDARY + "--\r\n").getBytes(UTF_8));
+        assertArrayEquals(expected.toByteArray(), m_bodies.get(1));
     }
 
     @Test
