@@ -1,10 +1,11 @@
-// Stand-in for the AdColony SDK: an ad of one zone; playing it tells its listener it started, then finished.
+// Stand-in for the AdColony SDK: an ad of one zone; it plays if its zone is configured, and tells its listener it started, then finished.
 package com.jirbo.adcolony;
 
 public class AdColonyAd
 {
     final String m_zone_id;
     AdColonyAdListener m_listener = null;
+    private boolean m_shown = false;
 
     AdColonyAd(String zone_id)
     {
@@ -13,11 +14,18 @@ public class AdColonyAd
 
     public void show()
     {
-        if (m_listener != null)
+        m_shown = AdColony.statusForZone(m_zone_id).equals("active");
+        if (m_shown && m_listener != null)
             m_listener.onAdColonyAdStarted(this);
-        onPlayed();
+        if (m_shown)
+            onPlayed();
         if (m_listener != null)
             m_listener.onAdColonyAdAttemptFinished(this);
+    }
+
+    public boolean shown()
+    {
+        return m_shown;
     }
 
     void onPlayed()

@@ -13,8 +13,9 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.selnedor.game.shared.GameActivityBase;
 
 /**
- * Bridges the AdColony SDK to native code. The availability and ad callbacks below are left empty,
- * so rewards reach native code only through RewardedVideoListener.
+ * Bridges the AdColony SDK to native code. The availability and started callbacks below are left
+ * empty. An interstitial's end reaches native code through onAdColonyAdAttemptFinished, and rewards
+ * reach it only through RewardedVideoListener.
  */
 public class AdColonySDKSupport
 		implements AdColonyAdAvailabilityListener,
@@ -125,7 +126,17 @@ public class AdColonySDKSupport
 	@Override
 	public void onAdColonyAdAttemptFinished( AdColonyAd ad )
 	{
-
+		if ( ad instanceof AdColonyV4VCAd )
+			return;
+		final boolean shown = ad.shown();
+		m_game_activity.runOnGlThreadUICritical(new Runnable() {
+			@Override
+			public void run() {
+				if ( shown )
+					nativeAdColonyDidCompleteInterstitialVideo();
+				else
+					nativeAdColonyFailedInterstitialVideo();
+			}});
 	}
 
 	@Override

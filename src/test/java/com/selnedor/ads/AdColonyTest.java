@@ -40,6 +40,7 @@ public class AdColonyTest
         assertTrue(TestGame.engineGot("nativeSetAdColony(adcolony-app, [adcolony-interstitial, adcolony-rewarded, adcolony-double-coins, adcolony-continue-game])"));
         assertTrue(ads.isInterstitialVideoAdAvailable());
         ads.showInterstitialAd();
+        assertTrue(TestGame.engineGot("nativeAdColonyDidCompleteInterstitialVideo()"));
         AdColonyV4VCAd.setNextReward(true, 5);
         ads.showRewardedAd(AdColonySDKSupport.RewardedAd_Type);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
@@ -50,7 +51,7 @@ public class AdColonyTest
         assertTrue(TestGame.engineGot("nativeAdColonyDidCompleteRewardedVideo(5, 1)"));
         // the failure, queued at once, came before the reward queued 999 ms earlier
         String log = new String(Files.readAllBytes(Paths.get(System.getenv("ENGINE_LOG"))));
-        assertTrue(log.indexOf("Failed") < log.indexOf("DidComplete"));
+        assertTrue(log.indexOf("FailedRewarded") < log.indexOf("DidCompleteRewarded"));
     }
 
     @Test
