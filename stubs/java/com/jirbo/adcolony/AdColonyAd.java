@@ -15,10 +15,12 @@ public class AdColonyAd
     public void show()
     {
         m_shown = AdColony.statusForZone(m_zone_id).equals("active");
-        if (m_shown && m_listener != null)
-            m_listener.onAdColonyAdStarted(this);
         if (m_shown)
+        {
+            if (m_listener != null)
+                m_listener.onAdColonyAdStarted(this);
             onPlayed();
+        }
         if (m_listener != null)
             m_listener.onAdColonyAdAttemptFinished(this);
     }
