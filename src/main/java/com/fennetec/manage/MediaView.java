@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Self-building playback view. Call initView() after setPlayPath(), because playback starts only
@@ -159,9 +160,8 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		ib_close.setBackgroundColor(Color.TRANSPARENT);
 		// Falls back to the platform delete icon when the "delete" asset is missing or cannot be
 		// decoded.
-		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(mContext.getAssets()
-					.open("delete"));
+		try (InputStream delete = mContext.getAssets().open("delete")) {
+			Bitmap bitmap = BitmapFactory.decodeStream(delete);
 			if (bitmap != null) {
 				ib_close.setImageBitmap(bitmap);
 			} else {
@@ -363,17 +363,20 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 			@Override
 			public void run() {
 				// The loop ends once onMediaStop() clears isRun or nulls the player. Pausing keeps
-				// the thread alive and only skips posts.
+				// the thread alive and only skips posts. The player is used under the lock that
+				// onMediaStop() releases it under.
 				while (isRun && mediaPlayer != null) {
-					if (mediaPlayer.isPlaying()) {
-						try {
-							// Message 1 carries the position in milliseconds as arg1. mHandler
-							// handles it on the looper of the thread that built this view.
-							mHandler.sendMessage(mHandler.obtainMessage(1,
-									mediaPlayer.getCurrentPosition(), 0));
-						} catch (Exception e) {
-							if (isSetMediaViewCallBack) {
-								mediaViewCallBack.onError();
+					synchronized (MediaView.this) {
+						if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+							try {
+								// Message 1 carries the position in milliseconds as arg1. mHandler
+								// handles it on the looper of the thread that built this view.
+								mHandler.sendMessage(mHandler.obtainMessage(1,
+										mediaPlayer.getCurrentPosition(), 0));
+							} catch (Exception e) {
+								if (isSetMediaViewCallBack) {
+									mediaViewCallBack.onError();
+								}
 							}
 						}
 					}
@@ -419,7 +422,7 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 	/**
 	 * 停止与关闭播放
 	 */
-	public void onMediaStop() {
+	public synchronized void onMediaStop() {
 		// Releases the player for good. onMediaStart() then does nothing until startMedia() builds
 		// a new one.
 		isRun = false;
@@ -437,11 +440,11 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 	 *            位置
 	 */
 	public void setToPosition(int position) {
-		// Resumes playing after the seek even if playback was paused.
+		// Resumes playing after the seek even if playback was paused, and shows it as playing.
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			mediaPlayer.seekTo(position);
-			mediaPlayer.start();
+			onMediaStart();
 		}
 	}
 

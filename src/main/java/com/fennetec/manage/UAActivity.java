@@ -219,7 +219,6 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 	 * 处理APK应用消息
 	 */
 	private void processApk(){
-		UAManage.reportedResult(uaBody.body_id, 1000,UAActivity.this);
 		//初始化非视频展示界面对象
 		uaView = new UAView(UAActivity.this);
 		if (uaBody.apk_show == 1) {//如果APK任务需要进行eurl展示
@@ -233,6 +232,7 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 					UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
 				}
 				finish();
+				return;
 			}
 		}else {//不进行eurl展示
 			uaView.setLVShowStarAndPingf(uaBody.apk_score == 0);//设置星级是否显示
@@ -245,6 +245,7 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 			uaView.setLVTitleText(uaBody.apk_title);//设置apk标题
 		}
 		setContentView(uaView);//显示apk展示界面
+		UAManage.reportedResult(uaBody.body_id, 1000,UAActivity.this);
 
 		//设置“下载”按钮事件
 		uaView.setDownButtonOnClickListener(new View.OnClickListener() {
@@ -344,6 +345,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 
 	@Override
 	protected void onDestroy() {
+		//丢弃尚未执行的延时消息
+		handler.removeCallbacksAndMessages(null);
 		if (mediaView != null) {
 			mediaView.onMediaStop();
 		}

@@ -76,6 +76,8 @@ public class ApkAdTest extends FenBase {
 		assertEquals(apk.getPath(), i.getData().getPath());
 		assertTrue(a.isFinishing());
 
-		assertTrue(((UAActivity) show("p4", 1, "").getContext()).isFinishing());
+		a = open(body(String.format(MSG, "p4", 1, "")));
+		idle(1500);
+		assertTrue(a.isFinishing() && content(a) == null && !reported("p4", 1000));
 	}
 }

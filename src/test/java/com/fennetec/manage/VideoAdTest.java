@@ -13,6 +13,7 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,11 +62,14 @@ public class VideoAdTest extends FenBase {
 		assertEquals(View.VISIBLE, m.tv_msg.getVisibility());
 		m.ib_play.performClick();
 		assertFalse(m.mediaPlayer.isPlaying());
-		m.ib_play.performClick();
-		assertTrue(m.mediaPlayer.isPlaying());
+		// a seek while paused plays on, and the button then pauses it
 		m.setToPosition(30000);
 		idle(0);
 		waitFor(() -> m.tv_time1.getText().toString().equals("00:30"));
+		m.ib_play.performClick();
+		assertFalse(m.mediaPlayer.isPlaying());
+		m.ib_play.performClick();
+		assertTrue(m.mediaPlayer.isPlaying());
 		m.surfaceView.performClick();
 		assertTrue(reported("v1", 1005) && a.isFinishing());
 		assertNull(m.mediaPlayer);
@@ -97,6 +101,11 @@ public class VideoAdTest extends FenBase {
 
 	@Test
 	public void errorsFinish() {
+		// destroyed before its question comes up: the question never does
+		Robolectric.buildActivity(UAActivity.class, new Intent(app, UAActivity.class).putExtra("body", body(msg)))
+				.setup().pause().stop().destroy();
+		idle(1500);
+		assertFalse(reported("v1", 1000));
 		assertTrue(open(msg.replace("v.mp4", "none.mp4")).isFinishing());
 		// a network video the player cannot open
 		UAActivity a = open(msg.replace("'body_adtype'", "'vid_type':1,'vid_url':'http://127.0.0.1/v.mp4','body_adtype'"));
