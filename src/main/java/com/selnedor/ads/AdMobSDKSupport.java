@@ -286,7 +286,7 @@ public class AdMobSDKSupport
     
     /**
      * Loads, filters and converts native ads for one placement. The newest accepted ad replaces
-     * the previous one of the same kind.
+     * the one held before, of either kind.
      */
     class NativeAdController
     {
@@ -311,7 +311,7 @@ public class AdMobSDKSupport
         boolean m_new_data_triggered = false;
         boolean m_allow_vert_banners = false;
         /**
-         * Overwritten by every loaded ad, including rejected ones.
+         * The filter result of the accepted ad held now; a rejected ad leaves it alone.
          */
         String m_ad_filter_result = "";
         NativeAdInfo m_native_info = null;
@@ -333,13 +333,15 @@ public class AdMobSDKSupport
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd)
                     {
-                        m_ad_filter_result = checkIfAdIsAllowed(appInstallAd);
+                        String filter_result = checkIfAdIsAllowed(appInstallAd);
                         // An empty filter result means the ad is allowed. Debug builds keep
                         // rejected ads too, and the reason is passed on through
                         // filtered_out_reason.
-                        if (m_ad_filter_result.isEmpty() || RuntimeConfiguration.IS_DEBUG)
+                        if (filter_result.isEmpty() || RuntimeConfiguration.IS_DEBUG)
                         {
+                            m_ad_filter_result = filter_result;
                             m_app_install_ad = appInstallAd;
+                            m_content_ad = null;
                             m_new_data_triggered = true;
                             m_ad_loaded_timestamp = System.currentTimeMillis();
                         }
@@ -350,10 +352,12 @@ public class AdMobSDKSupport
                     @Override
                     public void onContentAdLoaded(NativeContentAd contentAd)
                     {
-                        m_ad_filter_result = checkIfAdIsAllowed(contentAd);
-                        if (m_ad_filter_result.isEmpty() || RuntimeConfiguration.IS_DEBUG)
+                        String filter_result = checkIfAdIsAllowed(contentAd);
+                        if (filter_result.isEmpty() || RuntimeConfiguration.IS_DEBUG)
                         {
+                            m_ad_filter_result = filter_result;
                             m_content_ad = contentAd;
+                            m_app_install_ad = null;
                             m_new_data_triggered = true;
                             m_ad_loaded_timestamp = System.currentTimeMillis();
                         }
@@ -608,8 +612,7 @@ public class AdMobSDKSupport
                 m_native_info = null;
                 m_new_data_triggered = false;
                 List<NativeAd.Image> images = null;
-                // When both ad kinds are held, the app-install ad wins, because content is read
-                // only in the else branch.
+                // Only one ad kind is held at a time: accepting one drops the other.
                 if (m_app_install_ad != null)
                 {
                     m_native_info = new NativeAdInfo();

@@ -9,6 +9,7 @@ import android.view.Choreographer;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.selnedor.TestGame;
 import com.selnedor.game.shared.GameActivityBase;
@@ -114,7 +115,7 @@ public class AdMobTest
     @Test
     public void nativeAdExpiresAfterHalfAnHour()
     {
-        AdMobSDKSupport ads = admob(MENU, ad(40, 20));
+        AdMobSDKSupport ads = admob(MENU, new NativeAppInstallAd("Old", "Slow", "Get", null, null, null, null));
         // The age is read from System.currentTimeMillis(), which Robolectric leaves real: the ad is made older.
         AdMobSDKSupport.NativeAdController controller = ads.m_native_ad_controllers.get(MENU);
         controller.m_ad_loaded_timestamp -= 29 * 60000;
@@ -123,5 +124,7 @@ public class AdMobTest
         AdLoader.setNextAd(ad(40, 20));
         assertFalse(ads.isNativeAdAvailable(MENU));
         assertTrue(ads.isNativeAdAvailable(MENU));
+        // the new ad of the other kind replaces the expired one
+        assertEquals("Rails", ads.getNativeAdInfo(MENU).title);
     }
 }
