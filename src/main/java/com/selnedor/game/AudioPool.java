@@ -74,6 +74,7 @@ public final class AudioPool {
             }
         }
         m_mediaPlayerPool.clear();
+        m_currentPlayer = null;
     }
 
 
@@ -101,18 +102,23 @@ public final class AudioPool {
                 // "music/theme.ogg". musicPlay must be given that same string.
                 if (!m_mediaPlayerPool.containsKey(full_file_path))
                 {
-                    AssetFileDescriptor fd = asset_manager.openFd(full_file_path);
-                    if (fd != null)
-                    {
-                        MediaPlayer mp = new MediaPlayer();
-                        mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                        // The descriptor can be closed once setDataSource has it. prepare() is
-                        // synchronous and blocks this thread until the track is ready.
-                        fd.close();
-                        mp.prepare();
-                        m_mediaPlayerPool.put(full_file_path, mp);
-                        Log.i(TAG, "prepared music : " + full_file_path);
+                    try {
+                        AssetFileDescriptor fd = asset_manager.openFd(full_file_path);
+                        if (fd != null)
+                        {
+                            MediaPlayer mp = new MediaPlayer();
+                            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                            // The descriptor can be closed once setDataSource has it. prepare() is
+                            // synchronous and blocks this thread until the track is ready.
+                            fd.close();
+                            mp.prepare();
+                            m_mediaPlayerPool.put(full_file_path, mp);
+                            Log.i(TAG, "prepared music : " + full_file_path);
+                        }
+                    } catch (IOException e) {
+                        // An entry that cannot be opened or prepared, such as a subfolder, is skipped.
+                        e.printStackTrace();
                     }
                 }
             }
@@ -178,15 +184,20 @@ public final class AudioPool {
 
             for (String filename : list_assets)
             {
-                AssetFileDescriptor fd = asset_manager.openFd(trimmed_path + File.separator + filename);
-                // SoundPool decodes asynchronously. A play issued before decoding finishes can
-                // return stream id 0, which soundPlay logs.
-                int soundId = m_soundPool.load(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength(), 1);
-                fd.close();
-                // The key is the untrimmed folder plus the file name. Folder "/sfx/" with
-                // "hit.ogg" gives "/sfx/hit.ogg", which matches soundPlay's lookup.
-                m_soundName2SoundId.put(folder + filename, Pair.create(Integer.valueOf(soundId),
-                                                                       new ArrayList<Integer>()));
+                try {
+                    AssetFileDescriptor fd = asset_manager.openFd(trimmed_path + File.separator + filename);
+                    // SoundPool decodes asynchronously. A play issued before decoding finishes can
+                    // return stream id 0, which soundPlay logs.
+                    int soundId = m_soundPool.load(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength(), 1);
+                    fd.close();
+                    // The key is the untrimmed folder plus the file name. Folder "/sfx/" with
+                    // "hit.ogg" gives "/sfx/hit.ogg", which matches soundPlay's lookup.
+                    m_soundName2SoundId.put(folder + filename, Pair.create(Integer.valueOf(soundId),
+                                                                           new ArrayList<Integer>()));
+                } catch (IOException e) {
+                    // An entry that cannot be opened, such as a subfolder, is skipped.
+                    e.printStackTrace();
+                }
             }
 
             if (!m_soundName2SoundId.isEmpty())

@@ -16,6 +16,10 @@ public final class AudioPoolThread extends Thread {
     private static final String TAG = AudioPoolThread.class.getSimpleName();
 
     private AudioPool m_audioPool = null;
+    /**
+     * Held while a command runs and while reset() releases the pool.
+     */
+    private final Object m_pool_lock = new Object();
 
     private Looper m_looper = null;
     private volatile Handler m_handler = null;
@@ -47,64 +51,67 @@ public final class AudioPoolThread extends Thread {
         m_handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (m_audioPool != null) {
-                    // obj is null for pause, resume and stop. Those cases never read args.
-                    AudioArgs args = (AudioArgs)msg.obj;
+                // reset() releases the pool under the same lock, never in the middle of a command.
+                synchronized (m_pool_lock) {
+                    if (m_audioPool != null) {
+                        // obj is null for pause, resume and stop. Those cases never read args.
+                        AudioArgs args = (AudioArgs)msg.obj;
 
-                    switch(msg.what)
-                    {
-                        case CMD_MUSIC_LOAD:
-                            if (args.FolderPath != null)
-                            {
-                                m_audioPool.musicLoad(args.Context, args.FolderPath);
-                            }
-                            else
-                            {
-                                m_audioPool.musicLoadFromZip(args.Context,
-                                                             args.FilePath,
-                                                             args.AssetFileDesc);
-                            }
-                            break;
-                        case CMD_MUSIC_PLAY:
-                            m_audioPool.musicPlay(args.FilePath, args.Volume, args.Looped);
-                            break;
-                        case CMD_MUSIC_PAUSE:
-                            m_audioPool.musicPause();
-                            break;
-                        case CMD_MUSIC_RESUME:
-                            m_audioPool.musicResume();
-                            break;
-                        case CMD_MUSIC_STOP:
-                            m_audioPool.musicStop();
-                            break;
-                        case CMD_MUSIC_VOLUME:
-                            m_audioPool.setMusicVolume(args.Volume);
-                            break;
-                        case CMD_SOUND_LOAD:
-                            if (args.FolderPath != null)
-                            {
-                                m_audioPool.soundLoad(args.Context, args.FolderPath);
-                            }
-                            else
-                            {
-                                m_audioPool.soundLoadFromZip(args.Context,
-                                                             args.FilePath,
-                                                             args.AssetFileDesc);
-                            }
-                            break;
-                        case CMD_SOUND_PLAY:
-                            m_audioPool.soundPlay(args.FilePath, args.Looped, args.Gain, args.Pitch);
-                            break;
-                        case CMD_SOUND_STOP:
-                            m_audioPool.soundStop(args.FilePath);
-                            break;
-                    }
+                        switch(msg.what)
+                        {
+                            case CMD_MUSIC_LOAD:
+                                if (args.FolderPath != null)
+                                {
+                                    m_audioPool.musicLoad(args.Context, args.FolderPath);
+                                }
+                                else
+                                {
+                                    m_audioPool.musicLoadFromZip(args.Context,
+                                                                 args.FilePath,
+                                                                 args.AssetFileDesc);
+                                }
+                                break;
+                            case CMD_MUSIC_PLAY:
+                                m_audioPool.musicPlay(args.FilePath, args.Volume, args.Looped);
+                                break;
+                            case CMD_MUSIC_PAUSE:
+                                m_audioPool.musicPause();
+                                break;
+                            case CMD_MUSIC_RESUME:
+                                m_audioPool.musicResume();
+                                break;
+                            case CMD_MUSIC_STOP:
+                                m_audioPool.musicStop();
+                                break;
+                            case CMD_MUSIC_VOLUME:
+                                m_audioPool.setMusicVolume(args.Volume);
+                                break;
+                            case CMD_SOUND_LOAD:
+                                if (args.FolderPath != null)
+                                {
+                                    m_audioPool.soundLoad(args.Context, args.FolderPath);
+                                }
+                                else
+                                {
+                                    m_audioPool.soundLoadFromZip(args.Context,
+                                                                 args.FilePath,
+                                                                 args.AssetFileDesc);
+                                }
+                                break;
+                            case CMD_SOUND_PLAY:
+                                m_audioPool.soundPlay(args.FilePath, args.Looped, args.Gain, args.Pitch);
+                                break;
+                            case CMD_SOUND_STOP:
+                                m_audioPool.soundStop(args.FilePath);
+                                break;
+                        }
 
-                    // Args go back to the pool once the command is done. AudioPool must not keep a
-                    // reference to them.
-                    if (args != null)
-                    {
-                        args.recycle();
+                        // Args go back to the pool once the command is done. AudioPool must not keep a
+                        // reference to them.
+                        if (args != null)
+                        {
+                            args.recycle();
+                        }
                     }
                 }
             }
@@ -121,15 +128,18 @@ public final class AudioPoolThread extends Thread {
     }
 
     /**
-     * Releases audio on the calling thread, then quits the looper. Commands still delivered are
-     * ignored by the m_audioPool null check.
+     * Releases audio on the calling thread, once the command being handled is done, then quits the
+     * looper. Commands still delivered are ignored by the m_audioPool null check.
      */
     public void reset()
     {
-        if (m_audioPool != null)
+        synchronized (m_pool_lock)
         {
-            m_audioPool.reset();
-            m_audioPool = null;
+            if (m_audioPool != null)
+            {
+                m_audioPool.reset();
+                m_audioPool = null;
+            }
         }
 
         Looper looper = getLooper();

@@ -55,8 +55,8 @@ public class ChoreographerThread extends Thread implements Choreographer.FrameCa
 
     public void shutdown() {
         m_do_frame = false;
-        // Quits myLooper(), so it has effect only when run on this thread, as the handler does.
-        Looper.myLooper().quit();
+        // Quits this thread's looper, whichever thread calls it.
+        m_handler.getLooper().quit();
     }
 
     public void pauseRendering() {

@@ -101,5 +101,8 @@ public class GameActivityTest
             shadowOf(Looper.getMainLooper()).runOneTask();
         pacer.pauseRendering();
         assertEquals(paused + 1, view.frames.get());
+        pacer.shutdown();
+        pacer.join(5000);
+        assertFalse(pacer.isAlive());
     }
 }

@@ -206,12 +206,14 @@ public abstract class GameEngineActivity extends GameActivity
                     // we send it to the native side
                     else
                     {
-                        m_fcm_msg_data = _intent.getExtras();
-                        if (m_fcm_msg_data != null)
+                        // The keys go out as they came, whatever message comes next.
+                        final Bundle data = _intent.getExtras();
+                        if (data != null)
                         {
+                            m_fcm_msg_data = data;
                             runOnGlSurface(new Runnable() {
                                 public void run() {
-                                    nativeTryToProcessFCM(toStringArray(m_fcm_msg_data.keySet()), true);
+                                    nativeTryToProcessFCM(toStringArray(data.keySet()), true);
                                 }
                             });
                         }
@@ -269,16 +271,18 @@ public abstract class GameEngineActivity extends GameActivity
             if (m_fcm_msg_data != null)
             {
                 Log.i(TAG, m_fcm_msg_data.toString());
+                // Read when the runnable is posted, so a later intent cannot change them.
+                final Bundle data = m_fcm_msg_data;
+                final boolean is_fcm_data = m_is_fcm_data;
                 runOnGlSurface(new Runnable() {
                     public void run() {
-                        // m_is_fcm_data is read when the runnable runs, not when it is posted.
-                        if (m_is_fcm_data)
+                        if (is_fcm_data)
                         {
-                            nativeTryToProcessFCM(toStringArray(m_fcm_msg_data.keySet()), false);
+                            nativeTryToProcessFCM(toStringArray(data.keySet()), false);
                         }
                         else
                         {
-                            nativeTryToProcessUri(toStringArray(m_fcm_msg_data.keySet()));
+                            nativeTryToProcessUri(toStringArray(data.keySet()));
                         }
                     }
                 });
@@ -354,8 +358,10 @@ public abstract class GameEngineActivity extends GameActivity
         if (m_fcm_notification_broadcast_receiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(m_fcm_notification_broadcast_receiver, new IntentFilter("fcm_notification_intent_filter"));
 
-        // Reset on every resume. It is set again only if native code declines the pending data.
-        m_start_game_mode_on_splash_hidden = false;
+        // Reset when new data is dispatched below. It is set again only if native code declines it,
+        // and a resume with nothing new keeps a retry that is still pending.
+        if (m_call_native_start_trigger)
+            m_start_game_mode_on_splash_hidden = false;
         // Google Message / Action
         if (m_fcm_msg_data != null)
         {

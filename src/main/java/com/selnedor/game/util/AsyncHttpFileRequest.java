@@ -55,17 +55,21 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 			    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			    connection.setDoInput(true);
 			    connection.connect();
-			    InputStream input = connection.getInputStream();
-			    FileOutputStream output = new FileOutputStream(params[0].out);
-
-			    byte[] buffer = new byte[1024];
-			    // read returns -1 at end of stream. The loop also stops on a zero-length read.
-			    while( (read_bytes = input.read(buffer)) > 0 )
+			    // Both streams are closed, and the connection let go, however the copy ends.
+			    try (InputStream input = connection.getInputStream();
+			         FileOutputStream output = new FileOutputStream(params[0].out))
 			    {
-			        output.write(buffer, 0, read_bytes);
+			        byte[] buffer = new byte[1024];
+			        // read returns -1 at end of stream. The loop also stops on a zero-length read.
+			        while( (read_bytes = input.read(buffer)) > 0 )
+			        {
+			            output.write(buffer, 0, read_bytes);
+			        }
 			    }
-
-			    output.close();
+			    finally
+			    {
+			        connection.disconnect();
+			    }
 			    response.succeded = true;
 			}
 			catch (IOException e)

@@ -151,7 +151,9 @@ public class AsyncHttpPostJSONRequest extends AsyncTask<String, Void, String>
 		}
 		catch (Exception e)
 		{
+			// A body cut off while reading is no response.
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{

@@ -176,16 +176,22 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 					  StringUtils.DefValue(
 					    attachmentParams.getFileName(), 
 					    "file.bin");
+					String contentType = 
+					  StringUtils.DefValue(
+					    attachmentParams.getContentType(), 
+					    "application/octet-stream");
 					  
 					writer
 					  .append(CRLF)
 					  .append("--" + boundary)
 					  .append(CRLF)
-					  .append("Content-Disposition: attachment; name=\"")
+					  .append("Content-Disposition: form-data; name=\"")
 					  .append(paramName)
 					  .append("\"; filename=\"")
 					  .append(fileName)
 					  .append("\";")
+					  .append(CRLF)					  
+					  .append("Content-Type: " + contentType)
 					  .append(CRLF)					  
 					  .append(CRLF)
 					  .flush();						
@@ -302,7 +308,9 @@ public class AsyncHttpPostRequest extends AsyncTask<String, Void, String>
 		}
 		catch (Exception e)
 		{
+			// A body cut off while reading is no response.
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{

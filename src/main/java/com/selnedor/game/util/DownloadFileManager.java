@@ -222,12 +222,12 @@ public class DownloadFileManager extends FileDownloadManagerBase
 	                        Log.e("Exception", e.getMessage()); 
 	                    }
 	                    
+	                    // Final so the posted Runnables can capture it. A download that failed before its
+	                    // file existed has no local URI; it is reported with an empty path.
+	                    final String local_file_path = local_file != null ? local_file.getAbsolutePath() : "";
 	                    if(local_file != null)
 	                    {
 		                    Log.d("DownloadFileManager", "download failed: " + local_file.getAbsolutePath());	                    
-	                    	
-	                    	// Final so the posted Runnables can capture it.
-	                    	final String local_file_path = local_file.getAbsolutePath();
 	                    	
 		                    try
 		                    {
@@ -243,6 +243,7 @@ public class DownloadFileManager extends FileDownloadManagerBase
 		                    {
 		                    	Log.e("Exception", e.getMessage());
 		                    }
+	                    }
 	                    	
 		        			switch(exec_thread_type)
 		        			{
@@ -271,7 +272,6 @@ public class DownloadFileManager extends FileDownloadManagerBase
 		        				nativeOnOneDownloadFailed(download_id, remote_uri_str, local_file_path);
 		        				break;
 		        			}
-	                    }
 	                }
 	            }
 	            c.close();

@@ -83,7 +83,8 @@ public class ImagePicker {
 			return false;
 		}		
 		
-		// Cancelled or failed results, and pick results without data, return false.
+		// Cancelled or failed results, pick results without data, and crop results without a
+		// picture or whose picture could not be saved return false.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == RC_PICK_IMAGE) {
 				if (data != null && data.getData() != null) {
@@ -97,7 +98,9 @@ public class ImagePicker {
 					Bundle extras = data.getExtras();
 					// The bitmap arrives in the "data" extra because cropImage asks for
 					// return-data.
-					Bitmap thePic = extras.getParcelable("data");
+					Bitmap thePic = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+					if ( thePic == null )
+						return false;
 					
 					
 					File target_path = new File( m_picked_image_destination_path );					
@@ -115,20 +118,20 @@ public class ImagePicker {
 						}
 					}
 					
-		            try {
+		            try (FileOutputStream  outStream = new FileOutputStream(target_path)) {
 
-		                FileOutputStream  outStream = new FileOutputStream(target_path);
 		                thePic.compress(
 		                		Bitmap.CompressFormat.PNG, 
 		                		100 /*ignored for PNG*/, 
 		                		outStream);
 		                outStream.flush();
-		                outStream.close();
 		                
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 		            
 		            m_owner_activity.runOnGlSurface(new Runnable() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -67,6 +68,17 @@ public class GameEngineActivityTest
         TestGame.clearEngine();
         game.newIntent(next).resume();
         assertTrue(TestGame.engineGot("nativeTryToProcessFCM([level], false)"));
+    }
+
+    @Test
+    public void dataTheEngineDeclinesIsRetriedAfterTheSplashThoughTheGameWasPausedMeanwhile() throws Exception
+    {
+        // the engine declines data without keys
+        ActivityController<RailMazeGameActivity> game = TestGame.open(new Intent().putExtras(new Bundle()));
+        game.pause().resume();
+        TestGame.clearEngine();
+        game.get().onSplashHidden();
+        assertTrue(TestGame.engineGot("nativeTryToProcessUri([])"));
     }
 
     @Test

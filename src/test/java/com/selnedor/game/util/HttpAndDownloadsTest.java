@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -66,8 +67,13 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
             m_got.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|" + new String(body, "UTF-8"));
             String path = exchange.getRequestURI().getPath();
             byte[] answer = (path.equals("/missing") ? "no such file" : "answer " + path).getBytes();
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/cut") ? 0 : answer.length);
             exchange.getResponseBody().write(answer);
+            if (path.equals("/cut")) // drops the connection in the middle of its chunked answer
+            {
+                exchange.getResponseBody().flush();
+                throw new IOException("cut");
+            }
             exchange.close();
         });
         m_server.start();
@@ -108,7 +114,8 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
         // The fields come through as written, the attachment byte for byte.
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write((BOUNDARY + "\r\nContent-Disposition: form-data; name=\"user\";\r\n\r\nann"
-                + BOUNDARY + "\r\nContent-Disposition: attachment; name=\"backup\"; filename=\"save.bin\";\r\n\r\n").getBytes(UTF_8));
+                + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"backup\"; filename=\"save.bin\";\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(UTF_8));
         expected.write(content);
         expected.write((BOUNDARY + "--\r\n").getBytes(UTF_8));
         assertArrayEquals(expected.toByteArray(), m_bodies.get(1));
@@ -126,9 +133,10 @@ public class HttpAndDownloadsTest implements AsyncHttpPostJSONRequest.Listener, 
         new AsyncHttpPostRequest(6, this, new HttpPostRequestArgs(null,
                 new HttpRequestAttachmentParams("/no/such/file.bin", null, null, null))).execute(m_url + "/upload");
         new AsyncHttpPostRequest(7, this, new HttpPostRequestArgs(new ArrayList<>(), null)).execute(m_url + "/upload");
-        idleUntil(() -> m_results.size() == 5);
-        assertEquals(asList("3 no such file", "4 failed", "5 failed", "6 answer /upload", "7 failed"), m_results);
-        assertEquals(2, m_got.size());
+        new AsyncHttpPostJSONRequest(8, this).execute(m_url + "/cut", "{}");
+        idleUntil(() -> m_results.size() == 6);
+        assertEquals(asList("3 no such file", "4 failed", "5 failed", "6 answer /upload", "7 failed", "8 failed"), m_results);
+        assertEquals(3, m_got.size());
         assertEquals("multipart/form-data; boundary=shs-boundary|" + BOUNDARY + "--\r\n", m_got.get(1));
     }
 

@@ -86,6 +86,8 @@ public class ShareMailPickTest
         Intent crop = activity.getNextStartedActivityForResult().intent;
         assertEquals(256, crop.getIntExtra("outputX", 0));
         TestGame.clearEngine();
+        // a crop without a picture is no pick
+        activity.receiveResult(crop, Activity.RESULT_OK, new Intent());
         activity.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         assertTrue(TestGame.engineGot("nativeOnImagePicked(" + target + ")"));
