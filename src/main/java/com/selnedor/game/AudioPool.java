@@ -102,11 +102,11 @@ public final class AudioPool {
                 // "music/theme.ogg". musicPlay must be given that same string.
                 if (!m_mediaPlayerPool.containsKey(full_file_path))
                 {
-                    try {
-                        AssetFileDescriptor fd = asset_manager.openFd(full_file_path);
+                    MediaPlayer mp = null;
+                    try (AssetFileDescriptor fd = asset_manager.openFd(full_file_path)) {
                         if (fd != null)
                         {
-                            MediaPlayer mp = new MediaPlayer();
+                            mp = new MediaPlayer();
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                             // The descriptor can be closed once setDataSource has it. prepare() is
@@ -117,7 +117,9 @@ public final class AudioPool {
                             Log.i(TAG, "prepared music : " + full_file_path);
                         }
                     } catch (IOException e) {
-                        // An entry that cannot be opened or prepared, such as a subfolder, is skipped.
+                        // An entry that cannot be opened or prepared, such as a subfolder, is skipped;
+                        // its descriptor is closed and its player released.
+                        if (mp != null) mp.release();
                         e.printStackTrace();
                     }
                 }
@@ -141,11 +143,12 @@ public final class AudioPool {
 
         // The key is the trimmed path with no leading separator, the same form musicLoad produces.
         String trimmed_path = StringUtils.trimPathSeparators(file);
+        MediaPlayer mp = null;
         try {
             m_musicPrepared = false;
 
             if (!m_mediaPlayerPool.containsKey(trimmed_path)) {
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setDataSource(assetFileDesc.getFileDescriptor(), assetFileDesc.getStartOffset(), assetFileDesc.getLength());
                 mp.prepare();
@@ -157,6 +160,8 @@ public final class AudioPool {
                 m_musicPrepared = true;
             }
         } catch (Exception e) {
+            // A track that cannot be read or prepared is not kept, and its player is released.
+            if (mp != null) mp.release();
             e.printStackTrace();
         }
     }

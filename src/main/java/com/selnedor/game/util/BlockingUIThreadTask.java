@@ -18,8 +18,8 @@ public class BlockingUIThreadTask<T>
 	private final long m_timeout_milles;
 	private final T m_def_value;	
 	/**
-	 * Written by the task and read by the caller. It starts as the default, so a timeout before
-	 * the task finishes yields the default.
+	 * Written by the task and read by the caller. It is set to the default before each run off the
+	 * UI thread, so a timeout before the task finishes yields the default.
 	 */
 	private T m_result;
 	
@@ -107,6 +107,7 @@ public class BlockingUIThreadTask<T>
 			
 			// The caller holds this lock from before posting until wait() releases it. The task's
 			// notify therefore cannot run before the caller is waiting.
+			m_result = m_def_value;
 			synchronized(service)
 			{
 				// execute task on Activity's thread
