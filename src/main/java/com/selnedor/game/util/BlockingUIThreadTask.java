@@ -105,9 +105,9 @@ public class BlockingUIThreadTask<T>
 				}
 			};
 			
+			m_result = m_def_value;
 			// The caller holds this lock from before posting until wait() releases it. The task's
 			// notify therefore cannot run before the caller is waiting.
-			m_result = m_def_value;
 			synchronized(service)
 			{
 				// execute task on Activity's thread
