@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: UAActivity's APK ad: info view or apk_eurl page; download online, offline, or already done. */
+/** UAActivity's APK ad: info view or apk_eurl page; download online, offline, or already done. */
 public class ApkAdTest extends FenBase {
 	static final String MSG = "{'body_id':'%s','body_adtype':1,'apk_title':'Game','apk_size':'2M',"
 			+ "'apk_url':'http://127.0.0.1/p.apk','apk_show':%d,'apk_eurl':'%s'}";

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 27-29: MyAlarmReceiver → UAService (rtc) → AutoService downloads from a local server. */
+/** MyAlarmReceiver → UAService (rtc) → AutoService downloads from a local server. */
 public class RtcDownloadTest extends FenBase {
 	HttpServer server;
 	byte[] apk = new byte[3000];

@@ -12,7 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 30, 21, 24: ad message → notification → UAActivity show page; browser; bad URL; unknown type. */
+/** An ad message → notification → UAActivity show page; browser; bad URL; unknown type. */
 public class ShowAdTest extends FenBase {
 	static final String MSG = "{'body_id':'s1','body_adtype':0,'body_ntitle':'T','body_ncontent':'C',"
 			+ "'body_adcontent':'A','e_show':%d,'e_url':'%s'}";

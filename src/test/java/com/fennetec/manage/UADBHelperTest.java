@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 26: UADBHelper's download list (update, read up to 15 times, delete) and up list. */
+/** UADBHelper's download list (update, read up to 15 times, delete) and up list. */
 public class UADBHelperTest extends FenBase {
 	static final String C = "{'body_id':'d1','body_adtype':1}";
 

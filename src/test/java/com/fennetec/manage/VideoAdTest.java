@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 23, 25: UAActivity's video ad and its MediaView: play, pause, seek, labels, close, errors. */
+/** UAActivity's video ad and its MediaView: play, pause, seek, labels, close, errors. */
 public class VideoAdTest extends FenBase {
 	String msg;
 
