@@ -111,16 +111,16 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 	 * 初始化界面
 	 */
 	public void initView() {
-		// -1 is MATCH_PARENT in both directions.
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		// The density converts the dp sizes below into pixels. For example, 30 dp at density 2 is
 		// 60 px.
 		density = mContext.getResources().getDisplayMetrics().density;
 
 		RelativeLayout.LayoutParams surfacepParams = new RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		surfacepParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		surfaceView = new SurfaceView(mContext);
 		this.addView(surfaceView, surfacepParams);
@@ -139,8 +139,8 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		});
 
 		RelativeLayout.LayoutParams infoMsgParams = new RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		infoMsgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		tv_msg = new TextView(mContext);
@@ -183,8 +183,8 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		this.addView(ib_close, closeParams);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layout = new LinearLayout(mContext);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -193,8 +193,8 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		this.addView(layout, params);
 
 		LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lpParams.setMargins(10, 0, 10, 0);
 		ib_play = new ImageButton(mContext);
 		ib_play.setBackgroundColor(Color.TRANSPARENT);
@@ -215,14 +215,14 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		layout.addView(ib_play, lpParams);
 
 		LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		tv_time1 = new TextView(mContext);
 		tv_time1.setTextColor(Color.WHITE);
 		layout.addView(tv_time1, timeParams);
 
 		LinearLayout.LayoutParams pbParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT,
 				(int) (11 * density));
 		// Weight 1 lets the bar take the width left between the two time labels.
 		pbParams.weight = 1;
@@ -237,8 +237,8 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		layout.addView(progressBar, pbParams);
 
 		LinearLayout.LayoutParams msParams = new LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		msParams.setMargins(0, 0, 10, 0);
 		tv_time2 = new TextView(mContext);
 		tv_time2.setTextColor(Color.WHITE);
@@ -262,7 +262,7 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 	 * in milliseconds.
 	 */
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				tv_time1.setText(getTimeStr(msg.arg1));

@@ -82,7 +82,7 @@ public class UADBHelper extends SQLiteOpenHelper{
 	}
 	public static void deleteDataForNum(Context context){
 		SQLiteDatabase db = UADBHelper.getSQLiteDBHelper(context).getWritableDatabase();
-		db.delete(TABLE_DOWN_LIST, DOWN_LIST_NUMBER+">=15",null);
+		db.delete(TABLE_DOWN_LIST, DOWN_LIST_NUMBER+">="+MAX_NUMBER,null);
 	}
 	public static void updateData(Context context,String ad_id,String content,int s_pos,int e_pos){
 		SQLiteDatabase db = UADBHelper.getSQLiteDBHelper(context).getWritableDatabase();

@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Vibration is added only when the system's notification setting asks for it. The
             // pattern waits 0 ms, then vibrates for 1000 ms.
-            AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if(audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_NOTIFICATION)) {
                 mBuilder.setVibrate(new long[]{0, 1000});
             }

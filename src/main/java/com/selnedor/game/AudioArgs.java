@@ -67,8 +67,7 @@ class AudioArgs {
                 return obj;
             }
         }
-        obj = new AudioArgs();
-        return obj;
+        return new AudioArgs();
     }
 
     /**

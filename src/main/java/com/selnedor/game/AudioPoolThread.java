@@ -283,8 +283,7 @@ public final class AudioPoolThread extends Thread {
             }
         }
 
-        Looper result = m_looper;
-        return result;
+        return m_looper;
     }
 
 

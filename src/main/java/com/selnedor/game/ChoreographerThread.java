@@ -24,7 +24,7 @@ public class ChoreographerThread extends Thread implements Choreographer.FrameCa
         m_surface_view.setWillNotDraw(true);
         // In this mode the view draws only when requestRender() is called, so this thread alone
         // sets the frame rate.
-        m_surface_view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY); // frames are drawn only when requestRender() is called
+        m_surface_view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     public static boolean isAvailable() {

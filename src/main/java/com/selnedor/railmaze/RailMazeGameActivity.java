@@ -99,7 +99,7 @@ public class RailMazeGameActivity extends GameEngineActivity
 			Log.i("Score", "result: " + super.getGameResult() + " minor_result: " + getGameMinorResult());
 			// Bonus shrinks as the minor result grows and is clamped at zero. Example: result 7,
 			// minor 250 gives 7 * 1000 + 750 = 7750, and minor 1200 gives 7000.
-			long time_bonus = (long) (1000 - getGameMinorResult());
+			long time_bonus = 1000 - getGameMinorResult();
 			if (time_bonus < 0)
 				time_bonus = 0;
 			long game_result = super.getGameResult() * 1000 + time_bonus;

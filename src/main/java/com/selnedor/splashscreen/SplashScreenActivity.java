@@ -59,8 +59,7 @@ public class SplashScreenActivity extends Activity {
                 // A missing meta-data bundle, or a missing key passed to Class.forName, raises
                 // NullPointerException, which is caught below.
                 String activityClass = ai.metaData.getString(activity_class_key);
-                Class<?> activity_class = Class.forName(activityClass);
-                s_class_to_start = activity_class;
+                s_class_to_start = Class.forName(activityClass);
                 if (s_class_to_start != null) {
                     startTargetActivity(s_class_to_start, extras);
                 }

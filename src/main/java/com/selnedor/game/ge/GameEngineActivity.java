@@ -332,7 +332,7 @@ public abstract class GameEngineActivity extends GameActivity
         prefs.edit().putBoolean("gec_app_in_front", false).apply();
 
         // WebView.onPause and onResume exist from API 11.
-        if (m_paperWebView != null && Build.VERSION.SDK_INT >= 11)
+        if (m_paperWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             m_paperWebView.onPause();
         }
@@ -345,7 +345,7 @@ public abstract class GameEngineActivity extends GameActivity
     {
         super.onResume();
 
-        if (m_paperWebView != null && Build.VERSION.SDK_INT >= 11)
+        if (m_paperWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             m_paperWebView.onResume();
         }
@@ -434,7 +434,7 @@ public abstract class GameEngineActivity extends GameActivity
             {
                 // evaluateJavascript exists from API 19. Older versions run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     m_paperWebView.evaluateJavascript(script, null);
                 }

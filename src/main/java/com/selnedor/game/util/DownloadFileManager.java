@@ -96,7 +96,7 @@ public class DownloadFileManager extends FileDownloadManagerBase
 			request.setVisibleInDownloadsUi(false);
 			
 			// setNotificationVisibility exists only from API level 11.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			}

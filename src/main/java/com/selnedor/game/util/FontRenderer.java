@@ -99,10 +99,10 @@ public final class FontRenderer {
 	    int bytes_count;
 	    // getAllocationByteCount needs API 19 and getByteCount API 12; older releases multiply row
 	    // bytes by height.
-	    if (android.os.Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	bytes_count = bitmap.getAllocationByteCount();
 	    }
-	    else if (android.os.Build.VERSION.SDK_INT >= 12) {
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	        bytes_count =  bitmap.getByteCount();
 	    }
 	    else {

@@ -26,7 +26,7 @@ public class GameBackupAgent extends BackupAgentHelper {
 		final int app_prefix_for_save_files_id = getResources().getIdentifier("APP_PREFIX_FOR_SAVE_FILES",
 																			   "string", 
 																			   getPackageName());
-		if((app_prefix_for_save_files_id != 0)) {
+		if (app_prefix_for_save_files_id != 0) {
 			String app_prefix = getResources().getString(app_prefix_for_save_files_id);
 		
 			// Names are relative to the app's files directory, e.g. prefix "x" gives

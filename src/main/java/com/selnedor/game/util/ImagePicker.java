@@ -98,7 +98,7 @@ public class ImagePicker {
 					Bundle extras = data.getExtras();
 					// The bitmap arrives in the "data" extra because cropImage asks for
 					// return-data.
-					Bitmap thePic = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+					Bitmap thePic = extras != null ? extras.getParcelable("data") : null;
 					if ( thePic == null )
 						return false;
 					

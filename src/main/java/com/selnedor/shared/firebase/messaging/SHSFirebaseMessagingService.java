@@ -33,7 +33,7 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         // The payload is a single string under the "data" key; the parsed map may be null.
-        Map<String, String> extra = SHSFCMParser.parse((String) remoteMessage.getData().get("data"));
+        Map<String, String> extra = SHSFCMParser.parse(remoteMessage.getData().get("data"));
         RemoteMessage.Notification notification =  remoteMessage.getNotification();
         Log.d(TAG, "onMessageReceived: " + (extra != null ? extra.toString():"no extra data") + (notification != null ? (" [notification]: " + notification.toString()):"no notification content"));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -70,7 +70,7 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationtIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         notificationtIntent.setAction("shs_action_handle_fcm");
         notificationtIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Map<String, String> extra = SHSFCMParser.parse((String) remoteMessage.getData().get("data"));
+        Map<String, String> extra = SHSFCMParser.parse(remoteMessage.getData().get("data"));
         putExtraData(notificationtIntent, extra);
         // Random request code keeps PendingIntents apart, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier one with a matching code.
@@ -80,11 +80,11 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
         // Title and body come from the notification payload if present, otherwise from the
         // custom_notification.* data keys; either may be null.
         String notification_title = notif_data != null ? notif_data.getTitle() :
-                (String) remoteMessage.getData().get("custom_notification.title");
+                remoteMessage.getData().get("custom_notification.title");
         String notification_body = notif_data != null ? notif_data.getBody() :
-                (String) remoteMessage.getData().get("custom_notification.body");
+                remoteMessage.getData().get("custom_notification.body");
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(notification_title)
                 .setContentText(notification_body)
