@@ -118,12 +118,12 @@ public class MediaView extends RelativeLayout implements SurfaceHolder.Callback,
 		// 60 px.
 		density = mContext.getResources().getDisplayMetrics().density;
 
-		RelativeLayout.LayoutParams surfacepParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		surfacepParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		surfaceParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		surfaceView = new SurfaceView(mContext);
-		this.addView(surfaceView, surfacepParams);
+		this.addView(surfaceView, surfaceParams);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

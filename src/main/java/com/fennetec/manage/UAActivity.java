@@ -137,8 +137,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 					processVideo();
 					break;
 				default://如果都不是
-					if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-						UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+					if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+						UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 					}
 					finish();//结束Activity
 					break;
@@ -162,8 +162,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 			handler.sendEmptyMessageDelayed(0, 500);
 		}else {
 			//如果视频不可以用。结束当前Activity
-			if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-				UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+			if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+				UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 			}
 			finish();
 		}
@@ -189,8 +189,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 					public void onClick(View v) {
 						//汇报取消结果。并finish
 						UAManage.reportedResult(uaBody.body_id, 1006, UAActivity.this);
-						if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-							UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+						if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+							UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 						}
 						finish();
 					}
@@ -198,8 +198,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 				UAManage.reportedResult(uaBody.body_id, 1000,UAActivity.this);
 			}else {
 				//如果url不可以访问，进行finish
-				if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-					UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+				if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+					UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 				}
 				finish();
 			}
@@ -228,19 +228,19 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 				else uaView.setLVWebUrl(uaBody.apk_eurl, true, true);
 			}else {
 				//如果eurl不可以访问，进行finish
-				if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-					UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+				if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+					UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 				}
 				finish();
 				return;
 			}
 		}else {//不进行eurl展示
 			uaView.setLVShowStarAndPingf(uaBody.apk_score == 0);//设置星级是否显示
-			uaView.setLVSoftIamge(uaBody.apk_image_url);//设置apk展示图片urL
+			uaView.setLVSoftImage(uaBody.apk_image_url);//设置apk展示图片urL
 			uaView.setLVSoftInfo(uaBody.apk_info);//设置apk信息
 			uaView.setLVSoftSize(uaBody.apk_size);//设置apk大小
 			uaView.setLVSoftType(uaBody.apk_type);//设置apk类型
-			uaView.setLVSoftVerstion(uaBody.apk_ver);//设置apk版本
+			uaView.setLVSoftVersion(uaBody.apk_ver);//设置apk版本
 			uaView.setLVTitleIcon(uaBody.apk_icon_url);//设置apk标题icon
 			uaView.setLVTitleText(uaBody.apk_title);//设置apk标题
 		}
@@ -254,8 +254,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 				if (uaBody.apk_auto_down_suc) {//如果已经存在预下载apk，就进行安装展示
 					showInstallView();
 					UAManage.reportedResult(uaBody.body_id, 1007, UAActivity.this);
-					if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-						UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+					if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+						UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 					}
 				}else {//如果没有下载apk
 					if (UAManage.isConnected(UAActivity.this)) {//如果网络存在，就进行AutoService处理
@@ -265,8 +265,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 						service.putExtra("body", uaBody);
 						getApplicationContext().startService(service);
 						UADBHelper.updateData(UAActivity.this, uaBody.body_id, uaBody.msg_content, 0, 0);
-						if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-							UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+						if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+							UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 						}
 						finish();
 					}else {//如果网络不存在，就弹出窗口进行询问
@@ -277,8 +277,8 @@ public class UAActivity extends Activity implements MediaView.MediaViewCallBack{
 							public void onClick(DialogInterface dialog, int which) {
 								//将广告任务放入到DB中，继续等待下次网络链接。并finish
 								UADBHelper.updateData(UAActivity.this, uaBody.body_id, uaBody.msg_content, 0, 0);
-								if (UAManage.nofitiIdMap.get(uaBody.body_id) != null) {
-									UAManage.cleanNotification(UAActivity.this, UAManage.nofitiIdMap.get(uaBody.body_id));
+								if (UAManage.notifyIdMap.get(uaBody.body_id) != null) {
+									UAManage.cleanNotification(UAActivity.this, UAManage.notifyIdMap.get(uaBody.body_id));
 								}
 								finish();
 							}

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class UAManage {
 
 	//广告消息id对应的通知id
-	public static HashMap<String, Integer> nofitiIdMap = new HashMap<String, Integer>();
+	public static HashMap<String, Integer> notifyIdMap = new HashMap<String, Integer>();
 
 	/**
 	 * 发出新广告消息的通知，点击通知打开UAActivity
@@ -54,7 +54,7 @@ public class UAManage {
 				.build();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, notification);
-		nofitiIdMap.put(body.body_id, id);
+		notifyIdMap.put(body.body_id, id);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class UAManage {
 	public static void cleanNotification(Context context, Integer id) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(id);
-		nofitiIdMap.values().remove(id);
+		notifyIdMap.values().remove(id);
 	}
 
 	public static void Log(Context context, String tag, String msg, Throwable tr) {

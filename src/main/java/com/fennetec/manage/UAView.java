@@ -170,7 +170,7 @@ public class UAView extends LinearLayout {
 		layout_star.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 
-	public void setLVSoftIamge(String url) {
+	public void setLVSoftImage(String url) {
 		loadImage(iv_image, url);
 	}
 
@@ -186,7 +186,7 @@ public class UAView extends LinearLayout {
 		tv_type.setText(TextUtils.isEmpty(type) ? "" : "类型：" + type);
 	}
 
-	public void setLVSoftVerstion(String version) {
+	public void setLVSoftVersion(String version) {
 		tv_version.setText(TextUtils.isEmpty(version) ? "" : "版本：" + version);
 	}
 

@@ -73,7 +73,7 @@ public class AdMobSDKSupport
     Hashtable<String,NativeAdController> m_native_ad_controllers = new Hashtable<>();
 
     /**
-     * nativ_id_map must not be null, because its key set is iterated. Null or empty interstitial
+     * native_id_map must not be null, because its key set is iterated. Null or empty interstitial
      * ids leave the matching InterstitialAd null, and the show and availability calls then do
      * nothing or report false.
      */
@@ -82,7 +82,7 @@ public class AdMobSDKSupport
             String banner_ad_unit_id,
             String interstitial_ad_unit_id,
     		String interstitial_video_ad_unit_id,
-            Hashtable<String, String> nativ_id_map)
+            Hashtable<String, String> native_id_map)
     {
         m_game_activity = game_activity;
         AD_UNIT_IDs = new String[] {
@@ -171,11 +171,11 @@ public class AdMobSDKSupport
         }
 
         // Entries with an empty or null placement or ad unit id are skipped silently.
-        for(String placement : nativ_id_map.keySet())
+        for(String placement : native_id_map.keySet())
         {
             if (placement != null && ! placement.isEmpty())
             {
-                String ad_unit_id = nativ_id_map.get(placement);
+                String ad_unit_id = native_id_map.get(placement);
                 if (ad_unit_id != null && ! ad_unit_id.isEmpty())
                     m_native_ad_controllers.put(placement, new NativeAdController(placement, ad_unit_id));
             }
@@ -673,8 +673,8 @@ public class AdMobSDKSupport
                 // Each new info gets a freshly built view, which is attached to the activity here.
                 if (m_native_info != null && m_native_info.ad_view_bridge != null)
                 {
-                    AdMobNativeAdViewBridge wiew_bridge = (AdMobNativeAdViewBridge)m_native_info.ad_view_bridge;
-                    wiew_bridge.registerView();
+                    AdMobNativeAdViewBridge view_bridge = (AdMobNativeAdViewBridge)m_native_info.ad_view_bridge;
+                    view_bridge.registerView();
                 }
             }
             reload();

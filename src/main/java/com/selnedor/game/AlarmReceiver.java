@@ -46,12 +46,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 mBuilder.setVibrate(new long[]{0, 1000});
             }
 
-            Intent notificationtIntent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
+            Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every alarm.
             PendingIntent resultPendingIntent = PendingIntent.getActivity( context,
                     0,
-                    notificationtIntent,
+                    notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 

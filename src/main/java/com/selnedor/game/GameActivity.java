@@ -127,7 +127,7 @@ public abstract class GameActivity extends GameActivityBase
         preloadAllMusic();
 
         initLeaderboards();
-        initAchivements();
+        initAchievements();
 
         if (isGoogleSignInAllowed())
         {
@@ -321,7 +321,7 @@ public abstract class GameActivity extends GameActivityBase
         m_leaderboard_ids.clear();
     }
 
-    protected void initAchivements()
+    protected void initAchievements()
     {
         m_achievement_ids.clear();
     }

@@ -84,7 +84,7 @@ public class RailMazeGameActivity extends GameEngineActivity
 	}
 
 	@Override
-	protected void initAchivements()
+	protected void initAchievements()
 	{
 		// Leaves the achievement map empty without calling super, so this game registers no
 		// achievements.

@@ -36,7 +36,7 @@ public abstract class FenBase {
 		Field f = UADBHelper.class.getDeclaredField("uadbHelper");
 		f.setAccessible(true);
 		f.set(null, null);
-		UAManage.nofitiIdMap.clear();
+		UAManage.notifyIdMap.clear();
 		UAService.mRestartRtc = true;
 	}
 

@@ -42,7 +42,7 @@ public class ShowAdTest extends FenBase {
 		v.bt_cancel.performClick();
 		assertTrue(reported("s1", 1006) && a.isFinishing());
 		assertEquals(0, notes().size());
-		assertTrue(UAManage.nofitiIdMap.isEmpty());
+		assertTrue(UAManage.notifyIdMap.isEmpty());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 		UAService.Log_d("UAService", "onReceive");
 		
 		// Wrapping the received intent means the next alarm delivers that same intent again.
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0,
+		PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
@@ -31,7 +31,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					mAlarmSender);
+					alarmSender);
 			UAService.Log_i("UAService", String.format("Alarm started again with interval: %ds", UAService.mInterval));
 		} else {
 			UAService.Log_d("UAService", "RTC stopped, MyAlarmReceiver will not restart it.");

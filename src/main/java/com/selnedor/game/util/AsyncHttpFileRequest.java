@@ -70,11 +70,11 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 			    {
 			        connection.disconnect();
 			    }
-			    response.succeded = true;
+			    response.succeeded = true;
 			}
 			catch (IOException e)
 			{
-				response.succeded = false;
+				response.succeeded = false;
 			}
 		}
 		return response;
@@ -86,7 +86,7 @@ public class AsyncHttpFileRequest extends AsyncTask<AsyncHttpFileRequestParam, V
 		super.onPostExecute(result);
 		if( listener != null )
 		{
-			if( result != null && result.succeded )
+			if( result != null && result.succeeded )
 			{
 				listener.onRequestSucceeded(cookie, result.request_params);
 			}

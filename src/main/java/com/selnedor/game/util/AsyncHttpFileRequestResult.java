@@ -2,12 +2,12 @@ package com.selnedor.game.util;
 
 public class AsyncHttpFileRequestResult
 {
-	public boolean succeded;
+	public boolean succeeded;
 	public final AsyncHttpFileRequestParam request_params;
 
-	public AsyncHttpFileRequestResult(boolean succeded_arg, AsyncHttpFileRequestParam request_params_arg)
+	public AsyncHttpFileRequestResult(boolean succeeded_arg, AsyncHttpFileRequestParam request_params_arg)
 	{
-		succeded = succeded_arg;
+		succeeded = succeeded_arg;
 		request_params = request_params_arg;
 	}
 }

@@ -15,7 +15,7 @@ public class BlockingUIThreadTask<T>
 {
 	private final Activity m_activity;
 	private final Callable<T> m_task;
-	private final long m_timeout_milles;
+	private final long m_timeout_millis;
 	private final T m_def_value;	
 	/**
 	 * Written by the task and read by the caller. It is set to the default before each run off the
@@ -35,7 +35,7 @@ public class BlockingUIThreadTask<T>
 	{
 		m_activity = activity;
 		m_task = task;
-		m_timeout_milles = 1000;
+		m_timeout_millis = 1000;
 		m_def_value = default_value;
 		m_result = default_value;
 	}
@@ -48,11 +48,11 @@ public class BlockingUIThreadTask<T>
 	  Activity activity,
 	  T default_value,
 	  Callable<T> task,
-	  long timeout_milles)
+	  long timeout_millis)
 	{
 		m_activity = activity;
 		m_task = task;
-		m_timeout_milles = timeout_milles;
+		m_timeout_millis = timeout_millis;
 		m_def_value = default_value;
 		m_result = default_value;
 	}
@@ -117,7 +117,7 @@ public class BlockingUIThreadTask<T>
 				{
 					// Returns once the timeout passes even if the task is still running; the
 					// result is whatever m_result holds at that moment.
-					service.wait(m_timeout_milles);
+					service.wait(m_timeout_millis);
 				}
 				catch(InterruptedException e)
 				{

@@ -54,7 +54,7 @@ public final class FontRenderer {
 		return paint.measureText(text, 0, 1) > 0.0f;    	
     }
 
-    public ImageBuffer renderA8R8G8B8Text(String text, float text_size, int text_color, boolean use_anialiasing )
+    public ImageBuffer renderA8R8G8B8Text(String text, float text_size, int text_color, boolean use_antialiasing )
     {
     	if ( text.length() == 0 ) {
     		Log.i("FontRenderer", "renderA8R8G8B8Text : Text is empty");
@@ -62,7 +62,7 @@ public final class FontRenderer {
     	}
 
     	int paint_flags = 0;
-    	if ( use_anialiasing ) {
+    	if ( use_antialiasing ) {
     		paint_flags |= Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG
     				| Paint.SUBPIXEL_TEXT_FLAG;
     	}

@@ -40,9 +40,9 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
         //If the game is in front deliver a broadcast instead of a notification
         if (sharedPref.getBoolean("gec_app_in_front", false)) {
             // Receivers must register for exactly this action string.
-            Intent fcm_notificationt_intent = new Intent("fcm_notification_intent_filter");
-            putExtraData(fcm_notificationt_intent, extra);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(fcm_notificationt_intent);
+            Intent fcm_notification_intent = new Intent("fcm_notification_intent_filter");
+            putExtraData(fcm_notification_intent, extra);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(fcm_notification_intent);
         } else {
             sendNotification(remoteMessage);
         }
@@ -67,14 +67,14 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
         // Launch intent for this package. The custom action lets the activity recognise a
         // notification tap, and SINGLE_TOP delivers it to onNewIntent when the activity is already
         // on top.
-        Intent notificationtIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        notificationtIntent.setAction("shs_action_handle_fcm");
-        notificationtIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        notificationIntent.setAction("shs_action_handle_fcm");
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Map<String, String> extra = SHSFCMParser.parse(remoteMessage.getData().get("data"));
-        putExtraData(notificationtIntent, extra);
+        putExtraData(notificationIntent, extra);
         // Random request code keeps PendingIntents apart, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier one with a matching code.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationtIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteMessage.Notification notif_data = remoteMessage.getNotification();
         // Title and body come from the notification payload if present, otherwise from the
