@@ -94,12 +94,12 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
 
         // Looked up by name in the app package; when found, these replace the icon and the message
         // title set above.
-        int NOTIFICATION_ICON_ID = getResources().
+        int notification_icon_id = getResources().
                 getIdentifier("notification_icon", "drawable", getPackageName());
-        if (NOTIFICATION_ICON_ID != 0) notificationBuilder.setSmallIcon(NOTIFICATION_ICON_ID);
-        int GAME_TITLE_ID = getResources().
+        if (notification_icon_id != 0) notificationBuilder.setSmallIcon(notification_icon_id);
+        int game_title_id = getResources().
                 getIdentifier("app_name", "string", getPackageName());
-        if (GAME_TITLE_ID != 0) notificationBuilder.setContentTitle(getString(GAME_TITLE_ID));
+        if (game_title_id != 0) notificationBuilder.setContentTitle(getString(game_title_id));
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
