@@ -358,10 +358,6 @@ public abstract class GameEngineActivity extends GameActivity
         if (m_fcm_notification_broadcast_receiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(m_fcm_notification_broadcast_receiver, new IntentFilter("fcm_notification_intent_filter"));
 
-        // Reset when new data is dispatched below. It is set again only if native code declines it,
-        // and a resume with nothing new keeps a retry that is still pending.
-        if (m_call_native_start_trigger)
-            m_start_game_mode_on_splash_hidden = false;
         // Google Message / Action
         if (m_fcm_msg_data != null)
         {
